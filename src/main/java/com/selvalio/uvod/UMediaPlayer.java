@@ -15,6 +15,7 @@ import com.selvalio.uvod.internal.Logger;
 import com.selvalio.uvod.internal.player.BasePlayer;
 import com.selvalio.uvod.report.ReportManager;
 import com.selvalio.uvod.common.Utils;
+import com.selvalio.uvod.common.util.DeviceUtils;
 
 import java.io.FileDescriptor;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class UMediaPlayer {
         // Type 1 selects AndroidMediaPlayer. Any other value, including the default 2, selects
         // IjkMediaPlayer.
         int playerType = profile.getInteger("player-name", 2);
-        Logger.debug(TAG, "lifecycle->UMediaPlayer->createPlayer = " + BasePlayer.getPlayerName(this.context, playerType));
+        Logger.debug(TAG, "lifecycle->UMediaPlayer->createPlayer = " + BasePlayer.getPlayerText(this.context, playerType));
 
         // Live streaming forces the Ijk player, whatever player-name asks for, and gets its own
         // defaults. Shorter timeouts (5000 ms), a larger buffer (5 MB) and a 2000 ms
@@ -392,7 +393,7 @@ public class UMediaPlayer {
      */
     @TargetApi(23)
     public void setSpeed(float speed) {
-        if (Utils.hasM()) {
+        if (DeviceUtils.hasM()) {
             if (this.innerPlayer instanceof IjkMediaPlayer) {
                 ((IjkMediaPlayer) this.innerPlayer).setSpeed(speed);
             }
@@ -405,7 +406,7 @@ public class UMediaPlayer {
      */
     @TargetApi(23)
     public float getSpeed(float speed) {
-        if (Utils.hasM()) {
+        if (DeviceUtils.hasM()) {
             if (this.innerPlayer instanceof IjkMediaPlayer) {
                 return ((IjkMediaPlayer) this.innerPlayer).getSpeed(speed);
             }
@@ -921,8 +922,8 @@ public class UMediaPlayer {
                 if (UMediaPlayer.this.innerPlayer != null && UMediaPlayer.this.context != null) {
                     ReportManager.getInstance().reportSimpleEvent(UMediaPlayer.this.innerPlayer.getDataSource(),
                             Utils.getPackageName(UMediaPlayer.this.context),
-                            Utils.deviceID(UMediaPlayer.this.context),
-                            Utils.isHoneycombTablet(UMediaPlayer.this.context) ? 2 : 2,
+                            DeviceUtils.getDeviceId(UMediaPlayer.this.context),
+                            DeviceUtils.isHoneycombTablet(UMediaPlayer.this.context) ? 2 : 2,
                             ReportManager.getNetworkType(UMediaPlayer.this.context));
                 }
                 break;

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.selvalio.uvod.UBuild;
 import com.selvalio.uvod.common.Utils;
+import com.selvalio.uvod.common.util.DeviceUtils;
+import com.selvalio.uvod.common.util.StringUtil;
 import com.selvalio.uvod.internal.Logger;
 
 import java.io.IOException;
@@ -64,13 +66,13 @@ public class ReportManager {
     public static int getStreamType(String url) {
 
         String path = getPath2(url);
-        if (Utils.endIgnoreCaseWith(Utils.makeSafe(path), "mp4"))
+        if (Utils.endIgnoreCaseWith(StringUtil.makeSafe(path), "mp4"))
             return 1;
-        else if (Utils.endIgnoreCaseWith(Utils.makeSafe(path), "flv"))
+        else if (Utils.endIgnoreCaseWith(StringUtil.makeSafe(path), "flv"))
             return 2;
-        else if (Utils.startIgnoreCaseWith(Utils.makeSafe(url), "rtmp"))
+        else if (Utils.startIgnoreCaseWith(StringUtil.makeSafe(url), "rtmp"))
             return 3;
-        else if (Utils.endIgnoreCaseWith(Utils.makeSafe(path), "m3u8"))
+        else if (Utils.endIgnoreCaseWith(StringUtil.makeSafe(path), "m3u8"))
             return 4;
         else
             return 0;
@@ -87,7 +89,7 @@ public class ReportManager {
             networkTypeName = Utils.getNetworkTypeName(context);
             if (networkTypeName != null) {
                 if (networkTypeName.equals("GPRS")
-                        || networkTypeName.equals("EGDE")) {
+                        || networkTypeName.equals("EDGE")) {
                     // 移动或联通2G
                     networkTypeName = "移动或联通2G";
                     networkType = 5;
@@ -174,7 +176,7 @@ public class ReportManager {
                     .setVideoUrl(buri)
                     .setPlayerId(Utils.md5(UUID.randomUUID().toString() + System.currentTimeMillis()))
                     .setSdkVersion(UBuild.NAME + "-" + UBuild.VERSION)
-                    .setEnv("Android:" + Utils.getDeviceBrand() + "_" + Utils.getDeviceModel() + "_" + Utils.getAndroidSDKVersionInt())
+                    .setEnv("Android:" + DeviceUtils.getDeviceBrand() + "_" + DeviceUtils.getDeviceModel() + "_" + DeviceUtils.getSDKVersionInt())
                     .setMetrics(step, url, loc, ub, error, interval)
                     .setClientMediaId(cmid)
                     .setPlatform(format + "")
