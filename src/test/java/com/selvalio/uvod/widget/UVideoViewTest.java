@@ -24,6 +24,7 @@ import com.selvalio.uvod.Media;
 import com.selvalio.uvod.UMediaProfile;
 import com.selvalio.uvod.internal.PlayerService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class UVideoViewTest {
@@ -95,8 +97,7 @@ public class UVideoViewTest {
             throw new AssertionError();
         } catch (IllegalArgumentException expected) {
         }
-        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(activity, Uri.parse("/missing.mp4")),
-                new java.io.IOException("missing"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse("/missing.mp4")), new IOException("missing"));
         view.setVideoPath("/missing.mp4");
         assertTrue(recorder.events.contains("IOERROR"));
         assertFalse(view.isInPlaybackState());

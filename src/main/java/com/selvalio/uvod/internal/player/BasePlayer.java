@@ -149,7 +149,6 @@ public class BasePlayer extends FrameLayout implements MediaController.MediaPlay
     videoHeight = 0;
     layoutRenderView();
     mediaPlayer.setDataSource(getContext(), uri);
-    mediaPlayer.setScreenOnWhilePlaying(true);
     mediaPlayer.prepareAsync();
     startHud();
   }
