@@ -661,7 +661,7 @@ public class BasePlayer extends FrameLayout implements MediaController.MediaPlay
     if (mediaPlayer == null) {
       return;
     }
-    int playerType = isLiveStreaming() || mediaProfile == null ? 2 : mediaProfile.getInteger("player-name", 2);
+    int playerType = isLiveStreaming() ? 2 : profileInteger("player-name");
     StringBuilder builder = new StringBuilder();
     builder.append("Player: ").append(getPlayerText(getContext(), playerType)).append('\n');
     builder.append("Resolution: ").append(mediaPlayer.getVideoWidth()).append(" x ")
