@@ -21,6 +21,7 @@ import java.io.FileDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import merge.tv.danmaku.ijk.media.player.AndroidMediaPlayer;
 import merge.tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -57,7 +58,8 @@ public class UMediaPlayer {
     private List<OnControlMessageListener> controlMessageListeners = new ArrayList<>(1);
     private List<OnMediaCodecSelectListener> mediaCodecSelectListeners = new ArrayList<>(1);
     private List<OnNativeInvokeListener> nativeInvokeListeners = new ArrayList<>(1);
-    private List<UPlayerStateListener> playerStateListeners = new ArrayList<>(1);
+    // Copied on write: the work thread iterates it while callers add listeners or release.
+    private List<UPlayerStateListener> playerStateListeners = new CopyOnWriteArrayList<>();
 
     public UMediaPlayer(Context context) {
         this(context, new UMediaProfile());
@@ -353,10 +355,11 @@ public class UMediaPlayer {
 
     /**
      * Client listeners are dropped after the inner player is released, and all timing stamps
-     * return to 0. The work thread is left running.
+     * return to 0. The work thread ends once the messages already due have run.
      */
     public void release() {
         this.innerPlayer.release();
+        this.workThread.quitSafely();
         this.resetListeners();
         this.prepareStartTime = 0;
         this.preparedTime = 0;
@@ -367,10 +370,13 @@ public class UMediaPlayer {
     }
 
     /**
-     * Unlike release, reset keeps every registered listener and clears only the timing stamps.
+     * Unlike release, reset keeps every registered listener and clears only the timing stamps. A
+     * pending timeout check is dropped, since it would measure from the cleared stamps.
      */
     public void reset() {
         this.innerPlayer.reset();
+        this.workHandler.removeMessages(2);
+        this.workHandler.removeMessages(3);
         this.prepareStartTime = 0;
         this.preparedTime = 0;
         this.seekStartTime = 0;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.HandlerThread;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -196,7 +197,7 @@ public class UMediaPlayerTest {
     }
 
     @Test
-    public void resetKeepsListenersAndReleaseDropsThem() {
+    public void resetKeepsListenersAndReleaseDropsThem() throws InterruptedException {
         UMediaPlayer player = play(new UMediaProfile(), "/video.mp4");
         Media.waitFor(() -> recorder.events.contains("START"));
         player.reset();
@@ -208,6 +209,9 @@ public class UMediaPlayerTest {
         player.start();
         assertTrue(recorder.events.isEmpty());
         assertFalse(player.isPlaying());
+        HandlerThread workThread = ReflectionHelpers.getField(player, "workThread");
+        workThread.join(1000);
+        assertFalse(workThread.isAlive());
     }
 
     @Test
@@ -264,7 +268,26 @@ public class UMediaPlayerTest {
     @Test
     public void prepareTimeoutFiresForASourceThatNeverPrepares() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/stalled.mp4"), new ShadowMediaPlayer.MediaInfo(1000, -1));
-        play(profile("prepare-timeout", 50), "/stalled.mp4");
+        // A reset while the prepare is pending ends its watch.
+        UMediaPlayer reset = play(new UMediaProfile(), "/stalled.mp4");
+        Media.step(20);
+        reset.reset();
+        for (int i = 0; i < 20; i++) {
+            Media.step(10);
+        }
+        assertFalse(recorder.events.contains("PREPARE_TIMEOUT"));
+
+        // A caller that gives up on the timeout releases the player; later listeners still hear it.
+        UMediaPlayer player = new UMediaPlayer(context, profile("prepare-timeout", 50));
+        player.setOnPlayerStateListener(new Media.Recorder() {
+            @Override
+            public void onPlayerError(Error error, int percent, Object extra) {
+                player.release();
+            }
+        });
+        player.setOnPlayerStateListener(recorder);
+        player.setDataSource("/stalled.mp4");
+        player.prepareAsync();
         Media.waitFor(() -> recorder.events.contains("PREPARE_TIMEOUT"));
     }
 
