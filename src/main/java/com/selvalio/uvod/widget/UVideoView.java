@@ -130,6 +130,10 @@ public class UVideoView extends FrameLayout {
     // The player must be rebuilt before the path is handed to it, so the new source goes to a
     // fresh, configured instance.
     resetPlayer();
+    // The saved position belongs to the previous source: a different one starts from its beginning.
+    if (!path.equals(this.videoPath)) {
+      seekPosition = 0;
+    }
     this.videoPath = path;
     this.player.setVideoPath(videoPath);
   }
@@ -191,10 +195,10 @@ public class UVideoView extends FrameLayout {
       new UMediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(UMediaPlayer mp) {
-          // Zero means no position was saved, so no seek is done. seekPosition is reset to zero
-          // only by release(true).
+          // Zero means no position was saved, so no seek is done. The position is used once.
           if (seekPosition != 0) {
             player.seekTo(seekPosition);
+            seekPosition = 0;
           }
           if (preparedListener != null) {
             preparedListener.onPrepared(mp);
@@ -218,6 +222,10 @@ public class UVideoView extends FrameLayout {
       throw new IllegalArgumentException("uri is null.");
     }
     resetPlayer();
+    if (!uri.toString().equals(this.videoPath)) {
+      seekPosition = 0;
+    }
+    this.videoPath = uri.toString();
     this.player.setVideoURI(uri);
   }
 

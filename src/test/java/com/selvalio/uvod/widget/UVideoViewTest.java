@@ -78,11 +78,19 @@ public class UVideoViewTest {
         assertTrue(view.getCurrentPosition() >= 3000);
 
         recorder.events.clear();
-        view.setVideoURI(Uri.parse("file:///video.mp4"));
+        view.setVideoURI(Uri.parse("/video.mp4"));
         assertFalse(view.isInPlaybackState());
         Media.waitFor(() -> recorder.events.contains("SEEK_END"));
         assertTrue(view.getCurrentPosition() >= 3000);
         assertTrue(view.isPlaying());
+
+        // Another source starts from its beginning.
+        recorder.events.clear();
+        view.setVideoPath("/other.mp4");
+        Media.waitFor(() -> recorder.events.contains("START"));
+        Media.step(100);
+        assertFalse(recorder.events.contains("SEEK_END"));
+        assertTrue(view.getCurrentPosition() < 3000);
     }
 
     @Test
