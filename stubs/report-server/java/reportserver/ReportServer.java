@@ -1,8 +1,8 @@
 /*
  * Stand-in for the report server (http://report.streaming.example:8080/report), which is outside
- * the project. It listens on 127.0.0.1, keeps the query parameters of each /report request and
- * answers with a non-empty body. Runs and tests point the report host at this machine with
- * -Djdk.net.hosts.file. Run it by itself with its main method; it prints each report.
+ * the project. It listens on 127.0.0.1, keeps the decoded query parameters of each /report
+ * request and answers with a non-empty body. Runs and tests point the report host at this machine
+ * with -Djdk.net.hosts.file. Run it by itself with its main method; it prints each report.
  */
 package reportserver;
 
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +30,7 @@ public class ReportServer {
             for (String pair : query == null ? new String[0] : query.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
             reports.add(params);

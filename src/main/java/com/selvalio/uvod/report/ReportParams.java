@@ -1,5 +1,6 @@
 package com.selvalio.uvod.report;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 /**
@@ -107,58 +108,57 @@ public class ReportParams {
 
 
     /**
-     * Values are appended without URL encoding, so characters like & or = inside a URL field split
-     * or corrupt the query. Empty text fields are skipped, but step, pla, format, network, bi and
-     * bt are always written, appearing as "null" when unset. The result always ends with a
-     * trailing &.
+     * Text values are URL-encoded, so characters like & or = inside a URL field stay in its value.
+     * Empty text fields are skipped, but step, pla, format, network, bi and bt are always written,
+     * appearing as "null" when unset. The result always ends with a trailing &.
      */
     public String toQueryString() {
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(videoId))
-            builder.append("vid=" + videoId + "&");
+            builder.append("vid=" + Uri.encode(videoId) + "&");
 
         if (!TextUtils.isEmpty(host))
-            builder.append("host=" + host + "&");
+            builder.append("host=" + Uri.encode(host) + "&");
 
         builder.append("step=" + step + "&");
 
         if (!TextUtils.isEmpty(location))
-            builder.append("loc=" + location + "&");
+            builder.append("loc=" + Uri.encode(location) + "&");
 
         if (!TextUtils.isEmpty(videoUrl))
-            builder.append("vurl=" + videoUrl + "&");
+            builder.append("vurl=" + Uri.encode(videoUrl) + "&");
 
         if (!TextUtils.isEmpty(playerId))
-            builder.append("pid=" + playerId + "&");
+            builder.append("pid=" + Uri.encode(playerId) + "&");
 
         if (!TextUtils.isEmpty(sdkVersion))
-            builder.append("version=" + sdkVersion + "&");
+            builder.append("version=" + Uri.encode(sdkVersion) + "&");
 
         if (!TextUtils.isEmpty(env))
-            builder.append("env=" + env + "&");
+            builder.append("env=" + Uri.encode(env) + "&");
 
         if (!TextUtils.isEmpty(clientMediaId))
-            builder.append("cmid=" + clientMediaId + "&");
+            builder.append("cmid=" + Uri.encode(clientMediaId) + "&");
 
-        builder.append("pla=" + platform + "&");
+        builder.append("pla=" + Uri.encode(platform) + "&");
 
         if (!TextUtils.isEmpty(timestamp))
-            builder.append("timestamp=" + timestamp + "&");
+            builder.append("timestamp=" + Uri.encode(timestamp) + "&");
 
         builder.append("format=" + format + "&");
-        builder.append("network=" + network + "&");
+        builder.append("network=" + Uri.encode(network) + "&");
 
         if (!TextUtils.isEmpty(value))
-            builder.append("val=" + value + "&");
+            builder.append("val=" + Uri.encode(value) + "&");
 
         if (!TextUtils.isEmpty(value1))
-            builder.append("val1=" + value1 + "&");
+            builder.append("val1=" + Uri.encode(value1) + "&");
 
         if (!TextUtils.isEmpty(value2))
-            builder.append("val2=" + value2 + "&");
+            builder.append("val2=" + Uri.encode(value2) + "&");
 
-        builder.append("bi=" + bandwidthInfo + "&");
-        builder.append("bt=" + bufferTime + "&");
+        builder.append("bi=" + Uri.encode(bandwidthInfo) + "&");
+        builder.append("bt=" + Uri.encode(bufferTime) + "&");
 
         return builder.toString();
     }

@@ -30,7 +30,7 @@ public class ReportTest {
 
     @Test
     public void eachPrepareSendsOnePlaybackReport() throws Exception {
-        String url = "http://media.test/movies/video.mp4";
+        String url = "http://media.test/movies/video.mp4?token=a&expires=1";
         Media.register(url, 10000);
         ReportServer server = new ReportServer(8080);
         try {
@@ -106,6 +106,6 @@ public class ReportTest {
         assertEquals("step=0&pla=null&format=0&network=null&bi=null&bt=null&", new ReportParams().toQueryString());
         String query = new ReportParams().setVideoId("/a.mp4").setHost("").setPlatform("2")
                 .setMetrics(3, "1", "", null, "0", "5").toQueryString();
-        assertEquals("vid=/a.mp4&step=3&pla=2&format=0&network=null&val=1&bi=0&bt=5&", query);
+        assertEquals("vid=%2Fa.mp4&step=3&pla=2&format=0&network=null&val=1&bi=0&bt=5&", query);
     }
 }
