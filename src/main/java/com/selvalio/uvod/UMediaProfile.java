@@ -18,7 +18,7 @@ public class UMediaProfile {
     public static final String FV_FORMAT__Auto = "";
     public static final String FV_FORMAT__RGB__565 = "fcc-rv16";
     public static final String FV_FORMAT__RGB__888 = "fcc-rv24";
-    public static final String FV_FORMAT__RGBX_8888 = "fcc-yv32";
+    public static final String FV_FORMAT__RGBX_8888 = "fcc-rv32";
     public static final String FV_FORMAT__YV12 = "fcc-yv12";
     public static final String FV_FORMAT__OPENGL_ES2 = "fcc-_es2";
 

@@ -253,15 +253,13 @@ public class DeviceUtils {
         try {
             Class propClass = Class.forName("android.os.SystemProperties");
 
-            Method[] methods = propClass.getMethods();
+            Method method = propClass.getMethod("get", String.class, String.class);
 
             Object[] params = new Object[2];
             params[0] = new String("ro.serialno");
             params[1] = new String("Unknown");
 
-            // Relies on the reflected method order; getMethods has no defined order, so index 2
-            // may be a different method and its failure is swallowed.
-            Object id = methods[2].invoke(propClass, params);
+            Object id = method.invoke(propClass, params);
 
             hardwareID = (String) id;
 
