@@ -133,6 +133,7 @@ public class UVideoView extends FrameLayout {
     private String drmXkey;
     private Callback callback;//播放事件回调
     private VideoPlayerView playerView;
+    private MediaController mediaController;
     private String rtmpSubscribeId;
     private EventForwarder eventListener = new EventForwarder();
     private PlayMode playMode = PlayMode.NORMAL;
@@ -232,9 +233,10 @@ public class UVideoView extends FrameLayout {
                             setVideoInfo(videoInfo);
                             return;
                         } else {
-                            // On return code 40025 only an error is logged and nothing is played;
-                            // no callback event is raised.
+                            // On return code 40025 nothing is played: the error is logged and
+                            // reported to the callback with the return code.
                             com.selvalio.uvod.common.Logger.error(TAG, "error code :" + retcode + ", errmsg:" + videoInfo.getMsg());
+                            eventListener.onEvent(Callback.EVENT_PLAY_ERROR, retcode);
                         }
                     } else {
                         com.selvalio.uvod.common.Logger.error(TAG, "server error or network is disconnected.");
@@ -307,14 +309,16 @@ public class UVideoView extends FrameLayout {
             }
         }
 
-        // Always starts at 0 here, ignoring historyOffset set by setHistoryOffset.
-        startPlayback(originURL, decoderType, videoRatio, 0);
+        // Starts at the historyOffset set by setHistoryOffset, as direct addresses do.
+        startPlayback(originURL, decoderType, videoRatio, historyOffset);
     }
 
     /**
      * 设置视频控制器
      */
     public void setMediaController(MediaController controller) {
+        // Kept for the player views that later playbacks build.
+        mediaController = controller;
         if (playerView != null) {
             VideoPlayerView videoView = playerView;
             if (videoView.mediaController != null) {
@@ -589,6 +593,10 @@ public class UVideoView extends FrameLayout {
         playerView.historyOffset = offset;
         playerView.decoder = decoder;
         playerView.setVideoRatio(videoRatio);
+        if (mediaController != null) {
+            playerView.mediaController = mediaController;
+            playerView.attachMediaController();
+        }
 
         Uri uri = Uri.parse(originURI);
         playerView.videoUri = uri;
