@@ -72,7 +72,7 @@ public class UMediaPlayer {
 
         this.context = context;
         this.profile = profile;
-        this.innerPlayer = UMediaPlayer.this.createPlayer(this.profile);
+        this.innerPlayer = this.createPlayer(this.profile);
         this.innerPlayer.setOnBufferingUpdateListener(bufferingUpdateEventListener);
         this.innerPlayer.setOnCompletionListener(completionEventListener);
         this.innerPlayer.setOnVideoSizeChangedListener(videoSizeChangedEventListener);
@@ -750,9 +750,7 @@ public class UMediaPlayer {
                 UMediaPlayer.this.bufferEndTime = System.currentTimeMillis();
 
                 for (UPlayerStateListener playerStateListener : UMediaPlayer.this.playerStateListeners) {
-                    if (arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                        playerStateListener.onPlayerInfo(UPlayerStateListener.Info.BUFFERING_END, arg1, arg2);
-                    }
+                    playerStateListener.onPlayerInfo(UPlayerStateListener.Info.BUFFERING_END, arg1, arg2);
                 }
             }
             for (OnInfoListener infoListener : UMediaPlayer.this.infoListeners) {
@@ -858,7 +856,7 @@ public class UMediaPlayer {
     };
 
     public IMediaPlayer getInternalMediaPlayer() {
-        return UMediaPlayer.this.innerPlayer;
+        return this.innerPlayer;
     }
 
     /**
