@@ -158,15 +158,12 @@ public class UVideoView extends FrameLayout {
       this.release(false);
     }
     removeAllViews();
-    player = null;
-    if (player == null) {
-      player = new LifecyclePlayer(getContext());
-      LayoutParams lp = new FrameLayout.LayoutParams(
-          FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-      lp.gravity = Gravity.CENTER;
-      player.setLayoutParams(lp);
-      addView(player);
-    }
+    player = new LifecyclePlayer(getContext());
+    LayoutParams lp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+    lp.gravity = Gravity.CENTER;
+    player.setLayoutParams(lp);
+    addView(player);
 
     // Listeners other than the prepared listener are copied here only. Setting them later has no
     // effect until the next rebuild.
@@ -458,8 +455,8 @@ public class UVideoView extends FrameLayout {
   /**
    * 设置mediaprofile
    */
-  public void setMediaPorfile(UMediaProfile mediaPorfile) {
-    this.mediaProfile = mediaPorfile;
+  public void setMediaPorfile(UMediaProfile mediaProfile) {
+    this.mediaProfile = mediaProfile;
   }
 
   /**
