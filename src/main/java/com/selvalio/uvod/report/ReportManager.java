@@ -164,7 +164,7 @@ public class ReportManager {
 
     public void reportEvent(int step, String url, String loc, String ub,
                             String error, String interval, String buri,
-                            String oringinUrl, String cmid, int format, int network) {
+                            String originUrl, String cmid, int format, int network) {
         try {
             ReportParams params = new ReportParams();
             // A fresh random player id is generated per event, so reports from one playback do not
@@ -172,7 +172,7 @@ public class ReportManager {
             params.setVideoId(getPath2(buri))
                     .setHost(getHost2(buri))
                     .setStep(1)
-                    .setLocation(oringinUrl)
+                    .setLocation(originUrl)
                     .setVideoUrl(buri)
                     .setPlayerId(Utils.md5(UUID.randomUUID().toString() + System.currentTimeMillis()))
                     .setSdkVersion(UBuild.NAME + "-" + UBuild.VERSION)
@@ -193,8 +193,8 @@ public class ReportManager {
     /**
      * Sends a step 1 event with fixed placeholder metric values.
      */
-    public void reportSimpleEvent(String url, String oringinUrl, String cmid, int format, int network) {
-        reportEvent(1, "1", "1", "0", "0", "0", url, oringinUrl, cmid, format, network);
+    public void reportSimpleEvent(String url, String originUrl, String cmid, int format, int network) {
+        reportEvent(1, "1", "1", "0", "0", "0", url, originUrl, cmid, format, network);
     }
 
 }
