@@ -22,59 +22,59 @@ import java.util.Enumeration;
 public class DeviceUtils {
 
     public static boolean hasFroyo() {
-        return Build.VERSION.SDK_INT >= 8;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
     }
 
     public static boolean hasGingerbread() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     public static boolean hasHoneycomb() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean hasHoneycombMR1() {
-        return Build.VERSION.SDK_INT >= 12;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     public static boolean hasICS() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean hasJellyBean() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static boolean hasJellyBeanMr1() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public static boolean hasJellyBeanMr2() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public static boolean hasKitkat() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean hasKitkatWatch() {
-        return Build.VERSION.SDK_INT >= 20;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     public static boolean hasLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean hasLollipop_Mr1() {
-        return Build.VERSION.SDK_INT >= 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public static boolean hasM() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean hasN() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static int getSDKVersionInt() {
@@ -123,7 +123,7 @@ public class DeviceUtils {
         String model = getDeviceModel();
         // Substring match on the lower-cased model; getDeviceModel must not return null or this
         // throws.
-        return -1 != model.toLowerCase().indexOf("m040") ? true : false;
+        return -1 != model.toLowerCase().indexOf("m040");
     }
 
     /**
@@ -131,7 +131,7 @@ public class DeviceUtils {
      */
     public static boolean isHTC() {
         String model = getDeviceModel();
-        return -1 != model.toLowerCase().indexOf("htc") ? true : false;
+        return -1 != model.toLowerCase().indexOf("htc");
     }
 
     /**
@@ -140,7 +140,7 @@ public class DeviceUtils {
     public static boolean isXiaomi() {
         String model = getDeviceModel();
         // Any model containing "mi" matches, so this can be true for unrelated models.
-        return -1 != model.toLowerCase().indexOf("mi") ? true : false;
+        return -1 != model.toLowerCase().indexOf("mi");
     }
 
     /**
@@ -148,7 +148,7 @@ public class DeviceUtils {
      */
     public static boolean isZte() {
         String model = getDeviceModel();
-        return -1 != model.toLowerCase().indexOf("zte") ? true : false;
+        return -1 != model.toLowerCase().indexOf("zte");
     }
 
     /**
@@ -221,15 +221,13 @@ public class DeviceUtils {
     public static int getScreenWidth(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int width = display.getWidth();
-        return width;
+        return display.getWidth();
     }
 
     public static int getScreenHeight(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int height = display.getHeight();
-        return height;
+        return display.getHeight();
     }
 
     /**
@@ -255,13 +253,7 @@ public class DeviceUtils {
 
             Method method = propClass.getMethod("get", String.class, String.class);
 
-            Object[] params = new Object[2];
-            params[0] = new String("ro.serialno");
-            params[1] = new String("Unknown");
-
-            Object id = method.invoke(propClass, params);
-
-            hardwareID = (String) id;
+            hardwareID = (String) method.invoke(propClass, "ro.serialno", "Unknown");
 
         } catch(Exception e) {
 
@@ -290,7 +282,7 @@ public class DeviceUtils {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
