@@ -3,6 +3,7 @@ package com.selvalio.uvod;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -219,7 +220,7 @@ public class UMediaPlayer {
         this.innerPlayer.setDataSource(context, path);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) {
         this.innerPlayer.setDataSource(context, uri, headers);
     }
@@ -238,7 +239,7 @@ public class UMediaPlayer {
         }
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public void setDataSource(FileDescriptor fd) {
         this.innerPlayer.setDataSource(fd);
     }
@@ -397,7 +398,7 @@ public class UMediaPlayer {
      * Speed changes apply only on API 23 and later with the Ijk player. In every other case the
      * call does nothing.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void setSpeed(float speed) {
         if (DeviceUtils.hasM()) {
             if (this.innerPlayer instanceof IjkMediaPlayer) {
@@ -410,7 +411,7 @@ public class UMediaPlayer {
      * When speed is unsupported the result is 1.0, and the argument is passed through to the Ijk
      * getter.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public float getSpeed(float speed) {
         if (DeviceUtils.hasM()) {
             if (this.innerPlayer instanceof IjkMediaPlayer) {
