@@ -205,9 +205,8 @@ public class UVideoView extends FrameLayout {
         final String videoid = uri.getPath().startsWith(File.separator) ? uri.getPath().split(File.separator)[1] : uri.getPath();
 
         boolean fromCloud = true;
-        String tempPath = videoPath;
         for (String prefix : directPlayPrefixes) {
-            if (tempPath.startsWith(prefix)) {
+            if (videoPath.startsWith(prefix)) {
                 fromCloud = false;
                 break;
             }
@@ -235,11 +234,11 @@ public class UVideoView extends FrameLayout {
                         } else {
                             // On return code 40025 nothing is played: the error is logged and
                             // reported to the callback with the return code.
-                            com.selvalio.uvod.common.Logger.error(TAG, "error code :" + retcode + ", errmsg:" + videoInfo.getMsg());
+                            Logger.error(TAG, "error code :" + retcode + ", errmsg:" + videoInfo.getMsg());
                             eventListener.onEvent(Callback.EVENT_PLAY_ERROR, retcode);
                         }
                     } else {
-                        com.selvalio.uvod.common.Logger.error(TAG, "server error or network is disconnected.");
+                        Logger.error(TAG, "server error or network is disconnected.");
 
                         //服务器异常或者网络有问题
                         buildDefinitions(UVideoView.this.videoInfo);
@@ -291,16 +290,13 @@ public class UVideoView extends FrameLayout {
                 // keys are only updated when DRM is open, otherwise earlier keys stay and are
                 // passed to the next player.
                 drmInfo.rkey = DrmKeyManager.getInstance().rkey;//获取rkey
-                String rkey = drmInfo.rkey;
-                String xkey = drmInfo.xkey;
-                this.drmRkey = rkey;
-                this.drmXkey = xkey;
+                this.drmRkey = drmInfo.rkey;
+                this.drmXkey = drmInfo.xkey;
             }
 
             buildDefinitions(videoInfo);
             if (videoInfo.getDefaultDefinition() != null) {
-                DefinitionType type = DefinitionType.find(videoInfo.getDefaultDefinition().type);
-                defaultDefinition = type;
+                defaultDefinition = DefinitionType.find(videoInfo.getDefaultDefinition().type);
                 String filePath = videoInfo.getDefaultDefinition().filePath;
                 originURL = buildUrl(videoInfo.getDomain(), filePath);
             } else {
@@ -320,12 +316,11 @@ public class UVideoView extends FrameLayout {
         // Kept for the player views that later playbacks build.
         mediaController = controller;
         if (playerView != null) {
-            VideoPlayerView videoView = playerView;
-            if (videoView.mediaController != null) {
-                videoView.mediaController.hide();
+            if (playerView.mediaController != null) {
+                playerView.mediaController.hide();
             }
-            videoView.mediaController = controller;
-            videoView.attachMediaController();
+            playerView.mediaController = controller;
+            playerView.attachMediaController();
         }
     }
 
@@ -454,10 +449,9 @@ public class UVideoView extends FrameLayout {
     public PlaybackMediaInfo getMediaInfo() {
         PlaybackMediaInfo mediaInfo = null;
         if (playerView != null) {
-            VideoPlayerView videoView = playerView;
             // Throws if the player view has no media player yet, for example before playback
             // starts or after stopPlayback.
-            mediaInfo = videoView.mediaPlayer.getMediaInfo();
+            mediaInfo = playerView.mediaPlayer.getMediaInfo();
         }
         return mediaInfo;
     }
@@ -482,12 +476,7 @@ public class UVideoView extends FrameLayout {
 
     public int getRatio() {
         // Always returns 0; the current ratio is not read from the player view.
-        int ratio = 0;
-        if (playerView != null) {
-            VideoPlayerView videoView = playerView;
-        }
-
-        return ratio;
+        return 0;
     }
 
     /**
@@ -505,11 +494,6 @@ public class UVideoView extends FrameLayout {
      * 将播放事件转发给外部回调，循环模式下播放完成后重新播放
      */
     final class EventForwarder implements Callback {
-        private UVideoView owner;
-
-        EventForwarder() {
-            owner = UVideoView.this;
-        }
 
         @Override
         public final void onEvent(int eventCode, Object param) {
@@ -517,14 +501,14 @@ public class UVideoView extends FrameLayout {
                 case EVENT_PLAY_COMPLETION:
                     // Completion resets the resume position so a repeat, or a later start, begins
                     // from the start.
-                    owner.historyOffset = 0;
-                    if (owner.playMode == PlayMode.REPEAT) {
+                    historyOffset = 0;
+                    if (playMode == PlayMode.REPEAT) {
                         // Only the player is stopped, so definitions and videoInfo survive for the
                         // repeated playback.
-                        owner.stopPlayback(false);
+                        stopPlayback(false);
                         // Replays the address last passed to startPlayback, which for cloud videos
                         // is the resolved definition URL.
-                        owner.startPlayback(uri.toString(), decoderType, videoRatio, historyOffset);
+                        startPlayback(uri.toString(), decoderType, videoRatio, historyOffset);
                     }
                     break;
                 default:
@@ -533,8 +517,8 @@ public class UVideoView extends FrameLayout {
 
             // The outer callback is informed after any repeat restart, so it sees completion after
             // the new playback has already begun.
-            if (owner.callback != null) {
-                owner.callback.onEvent(eventCode, param);
+            if (callback != null) {
+                callback.onEvent(eventCode, param);
             }
         }
     }
@@ -555,28 +539,25 @@ public class UVideoView extends FrameLayout {
         removeAllViews();
         playerView = null;
 
-        // Always true after the reset above; a null playType leaves playerView null and the next
-        // line throws.
-        if (playerView == null) {
-            if (playType != null) {
-                // 播放器模式：2 点播，1 直播
-                switch (playType) {
-                    case NORMAL:
-                        playerView = new VideoPlayerView(getContext(), 2);
-                        break;
-                    case LIVE:
-                        playerView = new VideoPlayerView(getContext(), 1);
-                        break;
-                    default:
-                        break;
-                }
+        // A null playType leaves playerView null, and setLayoutParams below throws.
+        if (playType != null) {
+            // 播放器模式：2 点播，1 直播
+            switch (playType) {
+                case NORMAL:
+                    playerView = new VideoPlayerView(getContext(), 2);
+                    break;
+                case LIVE:
+                    playerView = new VideoPlayerView(getContext(), 1);
+                    break;
+                default:
+                    break;
             }
-
-            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            layoutParams.gravity = Gravity.CENTER;
-            playerView.setLayoutParams(layoutParams);
-            addView(playerView);
         }
+
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
+        playerView.setLayoutParams(layoutParams);
+        addView(playerView);
 
         // An empty token is not copied, so the new player keeps its own default.
         if (!TextUtils.isEmpty(rtmpSubscribeId)) {
@@ -598,8 +579,7 @@ public class UVideoView extends FrameLayout {
             playerView.attachMediaController();
         }
 
-        Uri uri = Uri.parse(originURI);
-        playerView.videoUri = uri;
+        playerView.videoUri = Uri.parse(originURI);
         playerView.openVideo();
 
         playerView.requestLayout();
@@ -636,17 +616,16 @@ public class UVideoView extends FrameLayout {
         }
 
         if (playerView != null) {
-            VideoPlayerView videoPlayerView = playerView;
-            if (videoPlayerView.mediaPlayer != null) {
-                videoPlayerView.mediaPlayer.stop();
-                videoPlayerView.mediaPlayer.release();
-                videoPlayerView.mediaPlayer = null;
+            if (playerView.mediaPlayer != null) {
+                playerView.mediaPlayer.stop();
+                playerView.mediaPlayer.release();
+                playerView.mediaPlayer = null;
                 // States are reset to 0 directly rather than through the player view, and
                 // EVENT_PLAY_STOP is sent only if a media player existed.
-                videoPlayerView.currentState = 0;
-                videoPlayerView.targetState = 0;
-                if (videoPlayerView.callback != null) {
-                    videoPlayerView.callback.onEvent(Callback.EVENT_PLAY_STOP, "EVENT_PLAY_STOP");
+                playerView.currentState = 0;
+                playerView.targetState = 0;
+                if (playerView.callback != null) {
+                    playerView.callback.onEvent(Callback.EVENT_PLAY_STOP, "EVENT_PLAY_STOP");
                 }
             }
         }
@@ -664,9 +643,8 @@ public class UVideoView extends FrameLayout {
      */
     public void setVolume(float left, float right) {
         if (playerView != null) {
-            VideoPlayerView videoView = playerView;
-            if (videoView.mediaPlayer != null) {
-                videoView.mediaPlayer.setVolume(left, right);
+            if (playerView.mediaPlayer != null) {
+                playerView.mediaPlayer.setVolume(left, right);
             }
         }
     }
@@ -756,18 +734,16 @@ public class UVideoView extends FrameLayout {
 
     public void setZOrderOnTop(boolean onTop) {
         if (null != playerView) {
-            VideoPlayerView videoView = playerView;
-            if (null != videoView.renderView) {
-                videoView.renderView.setZOrderOnTop(onTop);
+            if (null != playerView.renderView) {
+                playerView.renderView.setZOrderOnTop(onTop);
             }
         }
     }
 
     public void setZOrderMediaOverlay(boolean isMediaOverlay) {
         if (null != playerView) {
-            VideoPlayerView videoView = playerView;
-            if (null != videoView.renderView) {
-                videoView.renderView.setZOrderMediaOverlay(isMediaOverlay);
+            if (null != playerView.renderView) {
+                playerView.renderView.setZOrderMediaOverlay(isMediaOverlay);
             }
         }
     }
