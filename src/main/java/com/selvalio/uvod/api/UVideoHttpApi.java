@@ -33,20 +33,18 @@ public class UVideoHttpApi {
      * Throws on network or request failure rather than returning null.
      */
     public static String getVideoInfo(String domain, String filePath) throws Exception{
-        DrmKeyManager keyManager = mKeyManager;
         // The millisecond timestamp is sent as a decimal string in the request body.
         long timestamp = System.currentTimeMillis();
-        String ver = keyManager.ver;
+        String ver = mKeyManager.ver;
         String lang = DrmKeyManager.getLang();
         String drmV = DrmKeyManager.getDrmVersion();
         String ts = String.valueOf(timestamp);
         String api_version = "1.4.1";
         // The shared key manager's rkey is overwritten on every call, so concurrent calls race on
         // this field.
-        keyManager.rkey = StringUtil.hex2ByteString(DrmUtil.native_get_rkey());
+        mKeyManager.rkey = StringUtil.hex2ByteString(DrmUtil.native_get_rkey());
 
-        final String jsonStr = SimpleHttpUtil.postJson(ver,
-                DrmKeyManager.buildRequestBody(domain, filePath, lang, drmV, ts, api_version, keyManager.rkey));
-        return jsonStr;
+        return SimpleHttpUtil.postJson(ver,
+                DrmKeyManager.buildRequestBody(domain, filePath, lang, drmV, ts, api_version, mKeyManager.rkey));
     }
 }
