@@ -150,7 +150,7 @@ public class UVideoInfo implements Parcelable{
      * Sorts by height descending, matching UVideoDefinition.compareTo; null entries compare as
      * equal.
      */
-    static class MyComparator implements Comparator<UVideoDefinition> {
+    static class HeightDescendingComparator implements Comparator<UVideoDefinition> {
 
         @Override
         public int compare(UVideoDefinition lhs, UVideoDefinition rhs) {
@@ -171,11 +171,11 @@ public class UVideoInfo implements Parcelable{
     /**
      * Matches on type ignoring case; throws if an existing entry has a null type.
      */
-    public static boolean isExist(List<UVideoDefinition> videoInfoList, UVideoDefinition visitor) {
+    public static boolean isExist(List<UVideoDefinition> videoInfoList, UVideoDefinition definition) {
 
-        if (videoInfoList != null && visitor != null && videoInfoList.size() > 0) {
+        if (videoInfoList != null && definition != null && videoInfoList.size() > 0) {
             for (UVideoDefinition info : videoInfoList) {
-                if (info.type.equalsIgnoreCase(visitor.type)) {
+                if (info.type.equalsIgnoreCase(definition.type)) {
                     return true;
                 }
             }
@@ -231,8 +231,7 @@ public class UVideoInfo implements Parcelable{
                         }
                     }
 
-                    MyComparator comparator = new MyComparator();
-                    Collections.sort(info.getVideoDefinitions(), comparator);
+                    Collections.sort(info.getVideoDefinitions(), new HeightDescendingComparator());
 
                     // With no marked default the tallest definition becomes the default, since the
                     // list is already sorted by height descending.
