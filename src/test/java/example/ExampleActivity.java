@@ -54,18 +54,18 @@ public class ExampleActivity extends Activity {
         videoView.setMediaController(new Controller(this));
         videoView.setOnPlayerStateListener(new UPlayerStateListener() {
             @Override
-            public void onPlayerStateChanged(State state, int percent, Object extra) {
-                Log.i(TAG, "state " + state + " " + extra);
+            public void onPlayerStateChanged(State state, int extra0, Object extra1) {
+                Log.i(TAG, "state " + state + " " + extra1);
             }
 
             @Override
-            public void onPlayerInfo(Info info, int percent, Object extra) {
-                Log.i(TAG, "info " + info + " " + extra);
+            public void onPlayerInfo(Info info, int extra0, Object extra1) {
+                Log.i(TAG, "info " + info + " " + extra1);
             }
 
             @Override
-            public void onPlayerError(Error error, int percent, Object extra) {
-                Log.i(TAG, "error " + error + " " + percent);
+            public void onPlayerError(Error error, int extra0, Object extra1) {
+                Log.i(TAG, "error " + error + " " + extra0);
             }
         });
         videoView.setVideoPath(getIntent().getStringExtra(EXTRA_PATH));

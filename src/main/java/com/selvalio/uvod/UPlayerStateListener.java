@@ -18,7 +18,7 @@ public interface UPlayerStateListener {
     }
 
     /**
-     * Buffering events; the percent argument of onPlayerInfo carries progress for
+     * Buffering events; the extra1 argument of onPlayerInfo carries the percent for
      * BUFFERING_UPDATE.
      */
     enum Info {
@@ -35,7 +35,7 @@ public interface UPlayerStateListener {
         UNKNOWN
     }
 
-    void onPlayerStateChanged(State state, int percent, Object extra);
-    void onPlayerInfo(Info info, int percent, Object extra);
-    void onPlayerError(Error error, int percent, Object extra);
+    void onPlayerStateChanged(State state, int extra0, Object extra1);
+    void onPlayerInfo(Info info, int extra0, Object extra1);
+    void onPlayerError(Error error, int extra0, Object extra1);
 }

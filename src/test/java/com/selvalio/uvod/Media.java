@@ -55,17 +55,17 @@ public final class Media {
         public final List<String> events = new CopyOnWriteArrayList<>();
 
         @Override
-        public void onPlayerStateChanged(State state, int percent, Object extra) {
+        public void onPlayerStateChanged(State state, int extra0, Object extra1) {
             events.add(state.name());
         }
 
         @Override
-        public void onPlayerInfo(Info info, int percent, Object extra) {
+        public void onPlayerInfo(Info info, int extra0, Object extra1) {
             events.add(info.name());
         }
 
         @Override
-        public void onPlayerError(Error error, int percent, Object extra) {
+        public void onPlayerError(Error error, int extra0, Object extra1) {
             events.add(error.name());
         }
     }

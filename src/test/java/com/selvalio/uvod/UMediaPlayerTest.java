@@ -119,9 +119,9 @@ public class UMediaPlayerTest {
         player.setOnPlayerStateListener(recorder);
         player.setOnPlayerStateListener(new Media.Recorder() {
             @Override
-            public void onPlayerStateChanged(State state, int percent, Object extra) {
+            public void onPlayerStateChanged(State state, int extra0, Object extra1) {
                 if (state == State.PREPARED) {
-                    prepareMs.add((Long) extra);
+                    prepareMs.add((Long) extra1);
                 }
             }
         });
@@ -281,7 +281,7 @@ public class UMediaPlayerTest {
         UMediaPlayer player = new UMediaPlayer(context, profile("prepare-timeout", 50));
         player.setOnPlayerStateListener(new Media.Recorder() {
             @Override
-            public void onPlayerError(Error error, int percent, Object extra) {
+            public void onPlayerError(Error error, int extra0, Object extra1) {
                 player.release();
             }
         });
